@@ -27,7 +27,7 @@ public class WindAdLifecycleManager {
         }
     }
 
-    static void initialize(Application context) {
+    public static void initialize(Application context) {
         // Double-checked creation: later calls, even with a different Application, keep the first
         // instance and register no further callbacks.
         if (instance == null) {

@@ -131,9 +131,8 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
                 int frequency = Integer.parseInt(AdConfigReader.get(magic_key, "frequency").toString());
                 count = FrequencyStore.getInstance(context).getCount();
                 Logger.log("InterstitialAd",frequency + " <---> " + count);
-                // Uses "greater than", so with frequency 3 a request still goes out when the
-                // stored count is 3. Only a count of 4 or more is blocked.
-                if (count > frequency) {
+                // count is today's requests so far, so frequency 3 lets three requests out a day.
+                if (count >= frequency) {
                     return;
                 }
             }

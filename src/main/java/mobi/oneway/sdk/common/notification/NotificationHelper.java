@@ -11,6 +11,7 @@ public class NotificationHelper extends BaseUtils {
     private static Boolean channelIdAvailable = null;
 
     public static NotificationCompat.Builder createBuilder(Context context, String name) {
+        setContext(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setAutoCancel(false)
