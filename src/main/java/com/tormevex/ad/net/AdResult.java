@@ -18,9 +18,4 @@ public class AdResult {
 
         void onError(Object object);
     }
-
-    @Override
-    public String toString() {
-        return "AdResult " + requestCode + (error != null ? " error " + error.message : " " + data);
-    }
 }
