@@ -74,7 +74,7 @@ public class AdServer {
 
     private static JSONObject answer(JSONObject request) throws Exception {
         JSONObject answer = new JSONObject();
-        if (!request.has(AdParamKeys.APP_ID) || !request.has(AdParamKeys.DEVICE_ID)) {
+        if (request.optString(AdParamKeys.APP_ID).isEmpty() || request.optString(AdParamKeys.DEVICE_ID).isEmpty()) {
             return answer.put("code", 1001).put("message", "app_id and device_id are required");
         }
         JSONObject params = request.getJSONObject(AdParamKeys.PARAMS);

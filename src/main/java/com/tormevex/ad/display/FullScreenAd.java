@@ -82,11 +82,12 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
             mHandler.sendEmptyMessageDelayed(1, 5000);
             // Requests made within 8000 ms of the last one, measured across all instances through
             // the shared AdManager timestamp, fail at once. Math.abs also rejects timestamps that
-            // lie in the future after a clock change. The load timeout armed above is still
-            // pending, so it will later deliver a dismiss to the same listener.
+            // lie in the future after a clock change. The listener is cleared, so the load timeout
+            // armed above delivers nothing more.
             if (Math.abs(AdManager.lastFullScreenRequestTime - System.currentTimeMillis()) < 8000) {
                 if (fullScreenAdListener != null) {
                     fullScreenAdListener.onFullScreenAdFailed("请求过于频繁!");
+                    fullScreenAdListener = null;
                 }
 
                 return;
@@ -104,12 +105,13 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
             String appId = AdConfig.appId;
             String uid = DeviceInfo.deviceId;
 
-            // A missing app id or device id is reported as a failure, but the request is still
-            // sent without those fields.
+            // A missing app id or device id is reported as a failure, and no request is sent.
             if (appId == null || uid == null) {
                 if (fullScreenAdListener != null) {
                     fullScreenAdListener.onFullScreenAdFailed("参数错误");
+                    fullScreenAdListener = null;
                 }
+                return;
             } else {
                 params.put(AdParamKeys.APP_ID, appId);
                 params.put(AdParamKeys.DEVICE_ID, uid);
@@ -132,6 +134,7 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
         } catch (Exception e) {
             if (fullScreenAdListener != null) {
                 fullScreenAdListener.onFullScreenAdFailed("AdView Error");
+                fullScreenAdListener = null;
             }
         }
     }

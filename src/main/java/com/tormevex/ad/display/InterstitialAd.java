@@ -68,14 +68,12 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
             adSize = AdSizeUtils.getInterstitialSize();
         }
 
-        // When offline, init returns before magic_key and adWebClient are set. The listener cannot
-        // be registered yet at this point, so nobody is notified, and later calls run with those
-        // fields still unset.
+        // The listener cannot be registered yet at this point, so being offline notifies nobody;
+        // the key and web client are set either way, for a load once the network is back.
         if (!NetworkUtils.getInstance(context).isConnected()) {
             if (interstitialAdListener != null) {
                 interstitialAdListener.onInterstitialAdFailed("Network Error");
             }
-            return;
         }
 
         // The key is stored with spaces removed and lowercased, but AdManager.init receives the
@@ -155,6 +153,8 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onInterstitialAdFailed("参数错误");
                 }
+                adViewState = Default_State;
+                return;
             } else {
                 params.put(AdParamKeys.APP_ID, appId);
                 params.put(AdParamKeys.DEVICE_ID, uid);
@@ -200,11 +200,11 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
     }
 
     /**
-     * Assumes a successful load happened first; otherwise frontWebView is null. Orientations other
-     * than landscape and portrait leave params null and width and height at 0.
+     * Shows a finished load once; otherwise it does nothing. Orientations other than landscape and
+     * portrait leave params null and width and height at 0.
      */
     public void showInterstitialAd(final Activity activity) {
-        if (adViewState == Request_State) {
+        if (adViewState == Request_State || !isLoaded || frontWebView.getParent() != null) {
             return;
         }
         FrameLayout.LayoutParams params = null;
@@ -304,13 +304,13 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
         frameLayout.addView(windowView);
 
         // The window is sized to the ad itself, not the full screen, so the translucent backdrop
-        // covers only that area. The TYPE_TOAST window type lets the overlay be added without an
-        // Activity token.
-        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST);
+        // covers only that area. It is an application window that the activity's window manager
+        // adds on the activity's token.
+        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION);
         windowParams.width = width;
         windowParams.height = height;
         windowParams.gravity = Gravity.CENTER;
-        AdWindowManager.show(context, frameLayout, windowParams, interstitialAdListener);
+        AdWindowManager.show(activity, frameLayout, windowParams, interstitialAdListener);
         Handler mHander = new Handler(context.getMainLooper());
         // Posted to the main looper so the shown callbacks and show tracking run after the window
         // is added. isLoaded is cleared so one load can be shown only once.

@@ -42,8 +42,14 @@ public class FullScreenAdTest extends AdServerTestBase {
     public void throttleAndServerErrorFail() throws Exception {
         AdConfig.appId = null;
         new FullScreenAd(app, new FrameLayout(app), "splash", this, 0);
-        until(() -> events.size() == 2);
-        assertEquals(List.of("failed 参数错误", "failed app_id and device_id are required"), events);
+        assertEquals(List.of("failed 参数错误"), events);
+
+        events.clear();
+        AdConfig.appId = "";
+        AdManager.lastFullScreenRequestTime = 0;
+        new FullScreenAd(app, new FrameLayout(app), "splash", this, 0);
+        until(() -> events.size() == 1);
+        assertEquals(List.of("failed app_id and device_id are required"), events);
         assertEquals("a server error resets the throttle", 0, AdManager.lastFullScreenRequestTime);
 
         AdManager.lastFullScreenRequestTime = System.currentTimeMillis() - 7000;

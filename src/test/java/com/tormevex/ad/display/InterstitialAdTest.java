@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.tormevex.ad.core.AdManager;
 import com.tormevex.ad.util.FrequencyStore;
@@ -47,10 +49,14 @@ public class InterstitialAdTest extends AdServerTestBase {
     @Test
     public void showPutsTheOverlayUpAndSendsTheShowTracks() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new InterstitialAd(app, "Slot One").showInterstitialAd(activity);
         InterstitialAd ad = loaded();
         int tracks = server.showTracks.get();
         ad.showInterstitialAd(activity);
+        ad.showInterstitialAd(activity);
         until(() -> server.showTracks.get() == tracks + 2);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) ad.frontWebView.getRootView().getLayoutParams();
+        assertTrue("an app window on the activity's token", window.type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW && window.token != null);
         assertEquals(tracks + 2, server.showTracks.get());
         assertEquals(List.of("ready", "show"), events);
         assertFalse(ad.isInterstitialAdReady());
@@ -78,13 +84,31 @@ public class InterstitialAdTest extends AdServerTestBase {
         InterstitialAd ad = new InterstitialAd(app, "slot-two");
         ad.setInterstitialAdListener(this);
         ad.loadInterstitialAd();
-        until(() -> events.size() == 2);
-        assertEquals(List.of("failed 参数错误", "failed error msg app_id and device_id are required"), events);
+        assertEquals(List.of("failed 参数错误"), events);
 
         events.clear();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AdConfig.appId = "";
+        ad.loadInterstitialAd();
+        until(() -> events.size() == 1);
+        assertEquals(List.of("failed error msg app_id and device_id are required"), events);
+
+        events.clear();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         ad.loadInterstitialAd();
         assertEquals(List.of("failed network error!"), events);
+
+        events.clear();
+        AdConfig.appId = "app-1";
+        InterstitialAd madeOffline = new InterstitialAd(app, "slot-two");
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        madeOffline.setInterstitialAdListener(this);
+        AdManager.lastInterstitialRequestTime = 0;
+        madeOffline.loadInterstitialAd();
+        until(() -> madeOffline.frontWebView != null || !events.isEmpty());
+        finishPage(madeOffline.frontWebView);
+        assertEquals("made offline, loaded online", List.of("ready"), events);
     }
 
     @Test
