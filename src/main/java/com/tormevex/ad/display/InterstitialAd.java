@@ -214,43 +214,39 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            float dm = context.getResources().getDisplayMetrics().density;
-
 
             int windowWidth = metrics.widthPixels;
             int windowHeight = metrics.heightPixels;
-            int realWindowWidth = metrics.widthPixels;
-            int realWindowHeight = metrics.heightPixels;
 
 
             // In landscape the ad width is the shorter screen side minus 55 px, and the height
             // keeps the ad's aspect ratio. For example, with a 1920x1080 screen and a 300x250 ad,
             // width is 1025 and height is (int)(250 * 1025/300) = 854.
             if (windowWidth >= windowHeight) {
-                float scal = Float.valueOf(windowHeight - 55) / Float.valueOf(AdSizeUtils.getWidth(adSize));
+                float scale = (float) (windowHeight - 55) / AdSizeUtils.getWidth(adSize);
                 width = windowHeight - 55;
-                height = (int) (AdSizeUtils.getHeight(adSize) * scal);
+                height = (int) (AdSizeUtils.getHeight(adSize) * scale);
             } else {
-                float scal = Float.valueOf(windowWidth - 55) / Float.valueOf(AdSizeUtils.getWidth(adSize));
+                float scale = (float) (windowWidth - 55) / AdSizeUtils.getWidth(adSize);
                 width = windowWidth - 55;
-                height = (int) (AdSizeUtils.getHeight(adSize) * scal);
+                height = (int) (AdSizeUtils.getHeight(adSize) * scale);
             }
 
             params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            float dm = context.getResources().getDisplayMetrics().density;
+            float density = metrics.density;
 
             // In portrait the ad size is in dp and scaled by density. If the result is wider than
             // the screen, the width becomes the screen width minus 10 px and the height is scaled
             // by the same factor applied to the raw dp width.
-            width = (int) (AdSizeUtils.getWidth(adSize) * dm);
-            height = (int) (AdSizeUtils.getHeight(adSize) * dm);
+            width = (int) (AdSizeUtils.getWidth(adSize) * density);
+            height = (int) (AdSizeUtils.getHeight(adSize) * density);
 
             if (width > metrics.widthPixels) {
-                float scal = Float.valueOf(metrics.widthPixels - 10) / Float.valueOf(AdSizeUtils.getWidth(adSize));
+                float scale = (float) (metrics.widthPixels - 10) / AdSizeUtils.getWidth(adSize);
                 width = metrics.widthPixels - 10;
-                height = (int) (AdSizeUtils.getHeight(adSize) * scal);
+                height = (int) (AdSizeUtils.getHeight(adSize) * scale);
             }
 
             params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
@@ -281,11 +277,10 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
             if (resId != 0) {
                 closeView.setBackgroundResource(resId);
             }
-            double cm = displayMetrics.density;
-            int margin = (int) (cm * 0);
-            int size = (int) (cm * 33);
+            double density = displayMetrics.density;
+            int size = (int) (density * 33);
             FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT);
-            closeParams.setMargins(margin, 13, 13, margin);
+            closeParams.setMargins(0, 13, 13, 0);
             windowView.addView(closeView, closeParams);
 
             closeView.setOnClickListener(new View.OnClickListener() {
