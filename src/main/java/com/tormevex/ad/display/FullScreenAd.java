@@ -36,7 +36,6 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
     private ViewGroup viewGroup;
     private String magic_key;
     private FullScreenAdListener fullScreenAdListener;
-    private FullScreenAd fullScreenAd;
     private AdWebClient adWebClient;
     private int adSize;
     private AdEntity adEntity;
@@ -51,7 +50,6 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
         this.context = context;
         this.viewGroup = viewGroup;
         this.magic_key = magic_key;
-        this.fullScreenAd = this;
         this.fullScreenAdListener = listener;
         // -1 marks "no size chosen"; initAdView replaces it with the default size.
         adSize = -1;
@@ -154,7 +152,6 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
                 // Without a listener no view is built, so onLoadAdFinish would later add a null
                 // frontWebView.
                 if(fullScreenAdListener != null){
-                    String html = adEntity.html;
                     frontWebView = new AdWebView(context);
                     frontWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     frontWebView.setAd(adEntity);
@@ -163,7 +160,7 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
                     frontWebView.setBackgroundColor(Color.TRANSPARENT);
                     frontWebView.setWebViewClient(adWebClient);
                     adWebClient.setAd(adEntity);
-                    frontWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+                    frontWebView.loadDataWithBaseURL("", adEntity.html, "text/html", "UTF-8", "");
                     showTrack(adEntity.showTracks);
                 }
 
@@ -258,7 +255,7 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
     private class AdWebViewCallback implements AdWebCallback {
         @Override
         public void onPageFinished(WebView view) {
-           fullScreenAd.onLoadAdFinish();
+           onLoadAdFinish();
 
         }
 

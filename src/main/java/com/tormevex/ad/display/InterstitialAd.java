@@ -306,10 +306,9 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
         windowParams.height = height;
         windowParams.gravity = Gravity.CENTER;
         AdWindowManager.show(activity, frameLayout, windowParams, interstitialAdListener);
-        Handler mHander = new Handler(context.getMainLooper());
         // Posted to the main looper so the shown callbacks and show tracking run after the window
         // is added. isLoaded is cleared so one load can be shown only once.
-        mHander.post(new Runnable() {
+        new Handler(context.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -342,7 +341,6 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
             AdEntity adEntity = (AdEntity) result.data;
             Logger.log(" onResult  ", "code " + adEntity.code);
             if (adEntity.code == 0) {
-                String html = adEntity.html;
                 frontWebView = new AdWebView(context);
                 frontWebView.setAd(adEntity);
                 frontWebView.getSettings().setSupportZoom(false);//用于设置webview放大
@@ -353,7 +351,7 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
                     frontWebView.setInterstitialAdListener(interstitialAdListener);
                 }
                 adWebClient.setAd(adEntity);
-                frontWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+                frontWebView.loadDataWithBaseURL("", adEntity.html, "text/html", "UTF-8", "");
                 // ad is set only after the page load starts. showTrack reads ad.showTracks, and a
                 // null there ends up in its catch.
                 this.ad = adEntity;
