@@ -7,8 +7,8 @@ import android.view.WindowManager;
 import com.tormevex.listener.InterstitialAdListener;
 
 /**
- * Holds the interstitial overlay that is on screen. setShowing(true) is the close: it takes the
- * overlay down and tells the listener; setShowing(false) leaves a shown overlay in place.
+ * Holds the interstitial overlay that is on screen. setClosed(true) is the close: it takes the
+ * overlay down and tells the listener; setClosed(false) leaves a shown overlay in place.
  */
 public class AdWindowManager {
     private static WindowManager windowManager;
@@ -28,8 +28,8 @@ public class AdWindowManager {
         }
     }
 
-    public static void setShowing(boolean close) {
-        if (!close || overlay == null) {
+    public static void setClosed(boolean closed) {
+        if (!closed || overlay == null) {
             return;
         }
         windowManager.removeView(overlay);

@@ -204,7 +204,7 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
      * Builds the animation twice. The listener is attached to the first instance, but the second
      * one is the one set on the view.
      */
-    private void generateSwitchAnime() {
+    private void generateSwitchAnimation() {
 
         AnimationBuilder builder = AnimationFactory.create(68);
 
@@ -223,7 +223,7 @@ public class FullScreenAd implements AdResult.AdRequestCallback {
             mHandler.removeMessages(1);
             viewGroup.removeAllViews();
             viewGroup.addView(frontWebView);
-            generateSwitchAnime();
+            generateSwitchAnimation();
             viewGroup.requestFocus();
 
             if (fullScreenAdListener != null) {

@@ -191,7 +191,7 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
     public void destory() {
         try {
             adViewState = Default_State;
-            AdWindowManager.setShowing(false);
+            AdWindowManager.setClosed(false);
             interstitialAdListener = null;
             isLoaded = false;
         } catch (Throwable e) {
@@ -286,7 +286,7 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AdWindowManager.setShowing(true);
+                    AdWindowManager.setClosed(true);
                 }
             });
 
@@ -312,7 +312,7 @@ public class InterstitialAd implements AdResult.AdRequestCallback{
             @Override
             public void run() {
                 try {
-                    AdWindowManager.setShowing(false);
+                    AdWindowManager.setClosed(false);
                     AdWindowManager.onShown();
                     showTrack();
                     isLoaded = false;

@@ -71,7 +71,7 @@ public class InterstitialAdTest extends AdServerTestBase {
         ad.showInterstitialAd(Robolectric.buildActivity(Activity.class).setup().get());
         until(ad.frontWebView::isAttachedToWindow);
         ad.destory();
-        assertTrue("setShowing(false) leaves the overlay", ad.frontWebView.isAttachedToWindow());
+        assertTrue("setClosed(false) leaves the overlay", ad.frontWebView.isAttachedToWindow());
         ((ViewGroup) ad.frontWebView.getParent()).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ad.frontWebView.isAttachedToWindow());
